@@ -9,7 +9,9 @@ import java.util.Iterator;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 public final class ExceptionHandeler {
 
@@ -58,10 +60,11 @@ public final class ExceptionHandeler {
 		
 		for(Iterator<String> it = getTheStackTrace().iterator() ; it.hasNext() ;)
 			excep.append(it.next()+"\n");
+		excep.setCaretPosition(0);
 
 		button.addActionListener(new close(frame));
 			
-		frame.add("Center", excep);
+		frame.add("Center", new JScrollPane(excep));
 		frame.add("South", button);
 	}
 	
@@ -136,10 +139,9 @@ public final class ExceptionHandeler {
 	public static void HandelException(Throwable th, boolean critic) {
 		if(th==null)
 			throw new NullPointerException("Throwable Argument is null");
-		// Each call starts its own thread, so the caller returns before the window exists, and
-		// every call opens a separate window.
-		Thread t = new Thread(new creator(th, critic),"Exception-Handeler");
-		t.start();
+		// Each call is queued on the event dispatch thread, so the caller returns before the window
+		// exists, and every call opens a separate window.
+		SwingUtilities.invokeLater(new creator(th, critic));
 	}
 	
 	private static class creator implements Runnable {
@@ -174,7 +176,7 @@ public final class ExceptionHandeler {
 		
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			frame.setVisible(false);
+			frame.dispose();
 			// a critical exception ends the program once the window is closed
 			if(ExceptionHandeler.this.critic) {
 				System.gc();

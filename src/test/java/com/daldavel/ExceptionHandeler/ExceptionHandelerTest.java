@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -52,6 +53,9 @@ public class ExceptionHandelerTest {
 	@Test
 	public void handelExceptionOpensAWindowThatCloseHides() throws Exception {
 		Exception th = new Exception("shown in a window");
+		StackTraceElement[] deep = new StackTraceElement[40];
+		Arrays.fill(deep, new StackTraceElement("a.B", "run", null, 1));
+		th.setStackTrace(deep);
 		ExceptionHandeler.HandelException(th);
 		JFrame frame = waitForWindow("shown in a window");
 		StringBuilder expected = new StringBuilder("Exception! \n");
@@ -59,7 +63,11 @@ public class ExceptionHandelerTest {
 			expected.append(line).append("\n");
 		assertEquals("Exception!", frame.getTitle());
 		assertEquals(expected.toString(), text(frame));
-		assertFalse(((JTextArea) frame.getContentPane().getComponent(0)).isEditable());
+		JTextArea area = textArea(frame);
+		assertFalse(area.isEditable());
+		// every line lies inside the text area, which the scroll pane can bring into view
+		assertEquals(area.getPreferredSize().height, area.getHeight());
+		assertEquals(0, area.getVisibleRect().y);
 		assertEquals("Close This", label(frame));
 		SwingUtilities.invokeAndWait(button(frame)::doClick);
 		assertFalse(frame.isVisible());
@@ -125,8 +133,12 @@ public class ExceptionHandelerTest {
 		return null;
 	}
 
+	private static JTextArea textArea(JFrame frame) {
+		return (JTextArea) ((JScrollPane) frame.getContentPane().getComponent(0)).getViewport().getView();
+	}
+
 	private static String text(JFrame frame) {
-		return ((JTextArea) frame.getContentPane().getComponent(0)).getText();
+		return textArea(frame).getText();
 	}
 
 	private static JButton button(JFrame frame) {
