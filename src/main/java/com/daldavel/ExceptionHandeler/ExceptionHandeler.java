@@ -130,10 +130,10 @@ public final class ExceptionHandeler {
 		HandelException(th, false);
 	}
 	
-	public static void HandelException(Throwable th, Boolean b) {
-		if(b==null)
+	public static void HandelException(Throwable th, Boolean critic) {
+		if(critic==null)
 			throw new NullPointerException("Boolean Argument is null");
-		HandelException(th, b.booleanValue());
+		HandelException(th, critic.booleanValue());
 	}
 	
 	public static void HandelException(Throwable th, boolean critic) {
