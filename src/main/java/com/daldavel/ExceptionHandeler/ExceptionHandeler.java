@@ -92,9 +92,7 @@ public final class ExceptionHandeler {
 		if(th.getMessage()!=null && th.getMessage().length()>0)
 			list.add("Message: "+th.getMessage());
 		
-		StackTraceElement[] ste = th.getStackTrace();
-		
-		for(StackTraceElement toAdd : ste)
+		for(StackTraceElement toAdd : th.getStackTrace())
 			list.add("at "+toAdd.getClassName()+"."+toAdd.getMethodName()+"()");
 		
 		return list;
@@ -158,8 +156,7 @@ public final class ExceptionHandeler {
 		}
 		
 		public void run() {
-			ExceptionHandeler handeler = ExceptionHandeler.getInstance(th, critic);
-			handeler.go();
+			ExceptionHandeler.getInstance(th, critic).go();
 		}
 	}
 	
